@@ -135,9 +135,8 @@ public class AdapterListMarker extends ArrayAdapter<MarkerEvent> {
     /**
      * Builds a one-line summary of the marker's products. The first title keeps its case, later
      * titles are lowercased, items are joined with ", " and the last ends with ".". For example
-     * [Milk, Bread, Eggs] becomes "Milk, bread, eggs.". The last-item branch is checked first, so
-     * a single product comes out lowercased with a period. With no products the string list_empty
-     * is returned.
+     * [Milk, Bread, Eggs] becomes "Milk, bread, eggs.", and a single product keeps its case, "Milk.".
+     * With no products the string list_empty is returned.
      */
     public String getDescription(MarkerEvent marker) {
         StringBuilder shortListBuilder = new StringBuilder();
@@ -147,7 +146,7 @@ public class AdapterListMarker extends ArrayAdapter<MarkerEvent> {
         for (int i = 0; i < shopList.size(); i++) {
             if (i == shopList.size() - 1) {
                 product = shopList.get(i);
-                shortListBuilder.append(product.getTitle().toLowerCase(Locale.getDefault()));
+                shortListBuilder.append(i == 0 ? product.getTitle() : product.getTitle().toLowerCase(Locale.getDefault()));
                 shortListBuilder.append(".");
 
             } else if (i == 0) {

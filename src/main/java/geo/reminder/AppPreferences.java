@@ -118,6 +118,11 @@ public class AppPreferences {
         return resaltVersion;
     }
 
+    //записывает текущую версию, следующий запуск - APP_CURRENT
+    public void setAppVersionCurrent() {
+        setSettings(APP_VERSION, CURRENT_VERSION);
+    }
+
     //возвращает тип карты
     public int getMapType() {
         return getSettings(MAP_TYPE, 1);

@@ -422,10 +422,10 @@ public class SettingsMain extends Activity {
                 nowMapSelection = 1;
                 break;
             case 3:
-                nowMapSelection = 3;
+                nowMapSelection = 2;
                 break;
             case 4:
-                nowMapSelection = 2;
+                nowMapSelection = 3;
                 break;
             default:
                 break;

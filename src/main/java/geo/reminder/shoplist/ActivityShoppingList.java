@@ -718,9 +718,8 @@ public class ActivityShoppingList extends ActionBarActivity {
         tvbtnCreateNewShoppingList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only an empty title is rejected here, even though the message shown asks for at
-                // least two characters.
-                if (etUpdateShopListTitle.getText().length() < 1) {
+                // A title under two characters is rejected, as the message shown says.
+                if (etUpdateShopListTitle.getText().length() < 2) {
                     Toast.makeText(ActivityShoppingList.this.getApplicationContext(),
                             getResources().getString(R.string.input_two_char_min), Toast.LENGTH_LONG).show();
                 } else {

@@ -1,0 +1,7 @@
+/** Stand-in for Google Play services' Api (common): an empty marker naming an API to add to a client. */
+package com.google.android.gms.common.api;
+
+public class Api {
+    public Api() {
+    }
+}
