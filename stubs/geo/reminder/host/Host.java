@@ -5,12 +5,15 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.vending.billing.StoreBillingStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
@@ -38,7 +41,14 @@ public class Host {
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
                 new StoreBillingStandIn(app, prices));
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT,
-                "content://media/internal/audio/media/10");
+                addSound(app, "content://media/internal/audio/media/10").toString());
+    }
+
+    /** Puts a playable sound on the phone at this address. */
+    public static Uri addSound(Application app, String address) {
+        Uri sound = Uri.parse(address);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return sound;
     }
 
     /**
