@@ -220,8 +220,8 @@ public class MainActivity extends Activity {
         tvbtnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (etTitle.getText().length() < 1) {
-                    Toast.makeText(getApplicationContext(), R.string.enter_title, Toast.LENGTH_LONG).show();
+                if (etTitle.getText().length() < 2) {
+                    Toast.makeText(getApplicationContext(), R.string.input_two_char_min, Toast.LENGTH_LONG).show();
                     return;
                 }
                 marker.setTitle(etTitle.getText().toString());

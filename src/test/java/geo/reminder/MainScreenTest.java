@@ -85,15 +85,16 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void longPressCreatesAShoppingListWithItsGeofenceAndRefusesAnEmptyTitle() throws Exception {
+    public void longPressCreatesAShoppingListWithItsGeofenceAndRefusesAShortTitle() throws Exception {
         MainActivity activity = start();
         map(activity).longPress(new LatLng(55.8, 37.7));
         shadowOf(latestDialog()).clickOnItem(0);
         AlertDialog dialog = latestDialog();
         TextView create = dialog.findViewById(R.id.tvbtnCreateNewShoppingList);
 
+        ((EditText) dialog.findViewById(R.id.etNewShopppingListTitle)).setText("M");
         create.performClick();
-        assertEquals(activity.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.input_two_char_min), ShadowToast.getTextOfLatestToast());
         assertTrue(db.getListMarker().isEmpty());
 
         ((EditText) dialog.findViewById(R.id.etNewShopppingListTitle)).setText("Market");
