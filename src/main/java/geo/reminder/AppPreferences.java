@@ -227,10 +227,11 @@ public class AppPreferences {
 
     //метод возвращает текущую мелодию
     public Uri getCurrentRingtone() {
-        // The stored ringtone falls back to the default alarm ringtone URI, and that URI is read
-        // on every call, even when a ringtone has been saved.
+        // The stored ringtone falls back to the default alarm ringtone URI, which is null when the
+        // phone has none; that URI is read on every call, even when a ringtone has been saved.
         Uri defaultVolume = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM);
-        Uri volumeSettings = Uri.parse(getSettings(CURRENT_RINGTONE, defaultVolume.toString()));
+        String savedRingtone = getSettings(CURRENT_RINGTONE, "");
+        Uri volumeSettings = savedRingtone.isEmpty() ? null : Uri.parse(savedRingtone);
         if (volumeSettings == null) {
             volumeSettings = defaultVolume;
         }

@@ -335,7 +335,8 @@ public class SettingsMain extends Activity {
     // Метод устанавливающий на кнопку текущий выбранный сигнал
     private void setButtonTextRingtone() {
         Ringtone r = RingtoneManager.getRingtone(this, appPref.getCurrentRingtone());
-        String name = r.getTitle(this);
+        // A phone with no alarm sound has no ringtone to name, so the button asks for one.
+        String name = r == null ? getString(R.string.select_ringtone) : r.getTitle(this);
         btnRingtonePicker.setText(name);
     }
 

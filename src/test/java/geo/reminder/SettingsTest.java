@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,9 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void anOwnRingtoneIsPickedSavedAndNamedOnTheButton() {
+        // A phone with no default alarm sound.
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, null);
+        assertNull(prefs.getCurrentRingtone());
         AlertDialog dialog = open(2);
         Button picker = dialog.findViewById(R.id.btnRingtonePicker);
         assertFalse(picker.isEnabled());

@@ -35,9 +35,15 @@ public class GeofencingServiceNew extends Service
     DatabaseHelper dbHelper;
 
     /**
-     * Only the most recent start command's action is kept, and onConnected uses it.
+     * The action of the start command being sent; onConnected uses it.
      */
     private Action mAction;
+
+    /**
+     * Start commands that arrive while the client is still connecting; onConnected runs them in
+     * the order they came.
+     */
+    private final List<Intent> mPendingStarts = new ArrayList<>();
 
     public static final String EXTRA_ACTION = "action";
     public static final String EXTRA_GEOFENCE = "geofence";
@@ -64,15 +70,20 @@ public class GeofencingServiceNew extends Service
         // The system passes a null intent when it restarts the service, so nothing is queued and
         // no client is built.
         if (intent != null) {
+            // One client serves every command, and a command waits until it is connected, so the
+            // action of an earlier command is not replaced before it is sent.
+            if (mApiClient != null && !mApiClient.isConnected()) {
+                mPendingStarts.add(intent);
+                return super.onStartCommand(intent, flags, startId);
+            }
             mAction = (Action) intent.getSerializableExtra(EXTRA_ACTION);
 
             // A missing EXTRA_ACTION makes the switch throw a NullPointerException.
             switch (mAction) {
                 case ADD:
                     MyGeofence newGeofence = (MyGeofence) intent.getSerializableExtra(EXTRA_GEOFENCE);
-                    // ADD appends to the list, so a geofence queued by an earlier start is sent
-                    // again with the new one.
-                    mGeofenceListsToAdd.add(newGeofence.toGeofence());
+                    // ADD sends only this geofence, so one that was removed since is not sent again.
+                    mGeofenceListsToAdd = Arrays.asList(newGeofence.toGeofence());
                     break;
 
                 case REMOVE:
@@ -89,9 +100,10 @@ public class GeofencingServiceNew extends Service
                     break;
             }
 
-            if (isGooglePlayServicesAvailable()) {
-                // Each start builds and connects a new client, so onConnected runs once for each
-                // client.
+            if (mApiClient != null) {
+                onConnected(null);
+            } else if (isGooglePlayServicesAvailable()) {
+                // The first start builds and connects the client.
                 mApiClient = new GoogleApiClient.Builder(this)
                         .addApi(LocationServices.API)
                         .addConnectionCallbacks(this)
@@ -147,21 +159,24 @@ public class GeofencingServiceNew extends Service
                 break;
 
         }
+        if (!mPendingStarts.isEmpty()) {
+            onStartCommand(mPendingStarts.remove(0), 0, 0);
+        }
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        if (mGeofenceRequestIntent != null) {
-            // Removes every geofence registered with this PendingIntent, not just the ones queued
-            // here.
-            LocationServices.GeofencingApi.removeGeofences(mApiClient, mGeofenceRequestIntent);
-        }
+        // The registered geofences stay through a suspension; the client connects again by itself
+        // and commands wait for it meanwhile.
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Refer to the javadoc for ConnectionResult to see what error codes might
         // be returned in onConnectionFailed.
+        // The commands that waited for this client fail with it; the next command builds a new one.
+        mPendingStarts.clear();
+        mApiClient = null;
     }
 
     /**

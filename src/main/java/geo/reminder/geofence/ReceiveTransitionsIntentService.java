@@ -363,7 +363,9 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 		intentOpenReminder.putExtra("geofence_id", marker.getMarkerId());
 		
 		PendingIntent piOpenReminder = PendingIntent.getActivity(getApplicationContext(), 0, intentOpenReminder, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent piDeleteList = PendingIntent.getService(getApplicationContext(), 2, intentDeleteList, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Request code 3: the shop list exit notification's delete action, still shown under its
+		// own id, keeps code 2 and its own extras.
+		PendingIntent piDeleteList = PendingIntent.getService(getApplicationContext(), 3, intentDeleteList, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// create actions for wearable
 		NotificationCompat.Action actionDeleteList = new NotificationCompat.Action.Builder(

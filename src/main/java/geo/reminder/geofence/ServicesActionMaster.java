@@ -53,6 +53,11 @@ public class ServicesActionMaster extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		// The system restarts a sticky service with a null intent, which carries no action.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		// The action and marker id come from the PendingIntents built for notification buttons.
 		mAction = (Action) intent.getSerializableExtra(EXTRA_ACTION);
 		dbHelper = DatabaseHelper.getInstance(getApplicationContext());
@@ -83,6 +88,8 @@ public class ServicesActionMaster extends Service{
 				break;
 		}
 		
+		// Each action is done at once, so the service stops after it.
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -444,9 +444,12 @@ public class ActivityShoppingList extends ActionBarActivity {
                     editableProduct.setBought(product.isBought());
                     editableProduct.setComment(etEditProductComment.getText().toString());
                     if (etEditProductCount.getText().length() > 0) {
-                        // Float.parseFloat throws on text that is not a number, and nothing here
-                        // catches that exception.
-                        editableProduct.setCount(Float.parseFloat(etEditProductCount.getText().toString()));
+                        // A count that is not a number, such as a lone point, counts as none.
+                        try {
+                            editableProduct.setCount(Float.parseFloat(etEditProductCount.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            editableProduct.setCount(0f);
+                        }
                     } else {
                         editableProduct.setCount(0f);
                     }
@@ -561,7 +564,11 @@ public class ActivityShoppingList extends ActionBarActivity {
                     product.setBought(false);
                     product.setComment(etProductComment.getText().toString());
                     if (etProductCount.getText().length() > 0) {
-                        product.setCount(Float.parseFloat(etProductCount.getText().toString()));
+                        try {
+                            product.setCount(Float.parseFloat(etProductCount.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            product.setCount(0f);
+                        }
                     } else {
                         product.setCount(0f);
                     }
@@ -600,7 +607,11 @@ public class ActivityShoppingList extends ActionBarActivity {
                     product.setComment(etProductComment.getText().toString());
 
                     if (etProductCount.getText().length() > 0) {
-                        product.setCount(Float.parseFloat(etProductCount.getText().toString()));
+                        try {
+                            product.setCount(Float.parseFloat(etProductCount.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            product.setCount(0f);
+                        }
                     } else {
                         product.setCount(0f);
                     }

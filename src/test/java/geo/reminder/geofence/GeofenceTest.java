@@ -18,10 +18,13 @@ import geo.reminder.host.Host;
 import geo.reminder.shoplist.Product;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +64,11 @@ public class GeofenceTest extends AppTestBase {
         return notification.extras.getCharSequence(key).toString();
     }
 
+    private Intent command(GeofencingServiceNew.Action action, String id) {
+        return new Intent(app, GeofencingServiceNew.class).putExtra("action", action)
+                .putExtra("geofence", new MyGeofence(id, 55.7, 37.6, 100, ENTER)).putExtra("requestId", new String[] {id});
+    }
+
     @Test
     public void serviceAddsRemovesAndUpdatesAllGeofencesOnceTheClientConnects() throws Exception {
         MarkerEvent enterOnly = storeMarker(MarkerEvent.TYPE_SHOP_LIST, "Grocery", 500, true, false);
@@ -81,6 +89,18 @@ public class GeofenceTest extends AppTestBase {
         runServices();
         assertEquals(1, registered().size());
         assertEquals(EXIT | DWELL, registered().get(exitOnly.getMarkerId()).getTransitionTypes());
+
+        // One running service: two commands before its client connects, two more once it is connected.
+        GeofencingServiceNew service = Robolectric.buildService(GeofencingServiceNew.class).create().get();
+        service.onStartCommand(command(GeofencingServiceNew.Action.REMOVE, exitOnly.getMarkerId()), 0, 1);
+        service.onStartCommand(command(GeofencingServiceNew.Action.ADD, "y"), 0, 2);
+        idle();
+        service.onStartCommand(command(GeofencingServiceNew.Action.REMOVE, "y"), 0, 3);
+        service.onStartCommand(command(GeofencingServiceNew.Action.ADD, "z"), 0, 4);
+        idle();
+        assertEquals(Set.of("z"), registered().keySet());
+        service.onConnectionSuspended(1);
+        assertEquals(Set.of("z"), registered().keySet());
     }
 
     @Test
@@ -138,6 +158,9 @@ public class GeofenceTest extends AppTestBase {
         assertEquals(app.getString(R.string.remove_erased), exit.actions[0].title.toString());
         assertEquals(app.getString(R.string.delete_list), exit.actions[1].title.toString());
         assertEquals(EXIT, db.getMarker(list.getMarkerId()).getLastTransitionType());
+        MarkerEvent reminder = storeMarker(MarkerEvent.TYPE_REMINDERS, "Call mom", 500, true, true);
+        report(DWELL, reminder);
+        report(EXIT, reminder);
 
         exit.actions[0].actionIntent.send();
         runServices();
@@ -145,7 +168,8 @@ public class GeofenceTest extends AppTestBase {
         exit.actions[1].actionIntent.send();
         runServices();
         assertNull(db.getMarker(list.getMarkerId()));
-        assertTrue(registered().isEmpty());
+        assertNotNull(db.getMarker(reminder.getMarkerId()));
+        assertEquals(Set.of(reminder.getMarkerId()), registered().keySet());
     }
 
     @Test
@@ -185,13 +209,20 @@ public class GeofenceTest extends AppTestBase {
     @Test
     public void stopNotifyingClearsTheRadiusAndBothNotificationsAndRemovesTheGeofence() throws Exception {
         MarkerEvent list = storeMarker(MarkerEvent.TYPE_SHOP_LIST, "Grocery", 500, true, true);
-        app.startService(new Intent(app, ServicesActionMaster.class)
+        ServicesActionMaster service = Robolectric.buildService(ServicesActionMaster.class).create().get();
+        service.onStartCommand(new Intent(app, ServicesActionMaster.class)
                 .putExtra(ServicesActionMaster.EXTRA_ACTION, ServicesActionMaster.Action.SHOP_LIST_SET_NOT_NOTIFY)
-                .putExtra(ServicesActionMaster.EXTRA_ID_MARKER, list.getMarkerId()));
+                .putExtra(ServicesActionMaster.EXTRA_ID_MARKER, list.getMarkerId()), 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         runServices();
         MarkerEvent stored = db.getMarker(list.getMarkerId());
         assertEquals(0, stored.getArea());
         assertEquals(false, stored.isNotifyEnter() || stored.isNotifyExit());
         assertTrue(registered().isEmpty());
+
+        // The system restarts the sticky service with no intent.
+        service = Robolectric.buildService(ServicesActionMaster.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

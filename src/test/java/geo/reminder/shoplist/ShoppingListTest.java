@@ -131,6 +131,7 @@ public class ShoppingListTest extends AppTestBase {
         assertEquals("", title.getText().toString());
 
         title.setText("Bread");
+        ((EditText) dialog.findViewById(R.id.etProductCount)).setText(".");
         dialog.findViewById(R.id.tvBtnSaveProduct).performClick();
         assertFalse(dialog.isShowing());
 
@@ -139,6 +140,7 @@ public class ShoppingListTest extends AppTestBase {
         assertEquals(ProductUnits.KILOGRAM, butter.getUnitProduct());
         assertEquals("unsalted", butter.getComment());
         assertEquals(ProductCategory.BAKERY, product("Bread").getCategory());
+        assertEquals(0f, product("Bread").getCount(), 0);
         assertTrue(titles(activity).contains("Butter"));
     }
 
@@ -166,6 +168,12 @@ public class ShoppingListTest extends AppTestBase {
         latestDialog().findViewById(R.id.tvEditBtnDelete).performClick();
         assertNull(product("Cheese"));
         assertEquals(List.of("Beef", "Oat milk"), titles(activity));
+
+        int oatMilk = titles(activity).indexOf("Oat milk");
+        list.performItemClick(list.getChildAt(oatMilk), oatMilk, 0);
+        ((EditText) latestDialog().findViewById(R.id.etEditProductCount)).setText(".");
+        latestDialog().findViewById(R.id.tvEditBtnSaveProduct).performClick();
+        assertEquals(0f, product("Oat milk").getCount(), 0);
     }
 
     @Test

@@ -1,4 +1,4 @@
-/** Stand-in for Google Play services' GoogleApiClient (common): connects at once, with no real services behind it. */
+/** Stand-in for Google Play services' GoogleApiClient (common): connect() connects on the main looper's next turn, with no real services behind it. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -54,11 +54,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
-        Handler handler = new Handler(Looper.getMainLooper());
-        for (ConnectionCallbacks callback : callbacks) {
-            handler.post(() -> callback.onConnected(null));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            connected = true;
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
+            }
+        });
     }
 
     public ConnectionResult blockingConnect(long time, TimeUnit unit) {
