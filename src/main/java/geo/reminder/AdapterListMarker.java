@@ -97,7 +97,7 @@ public class AdapterListMarker extends ArrayAdapter<MarkerEvent> {
         });
 
         // 102 - маркер-напоминание, остальные - список покупок
-        if (marker.getType() == 102) {
+        if (marker.getType() == MarkerEvent.TYPE_REMINDERS) {
             holder.ivMarkerLogo.setImageResource(R.drawable.marker_reminder);
             holder.tvListMarkerDescr.setVisibility(View.GONE);
         } else {

@@ -10,6 +10,8 @@ import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import geo.reminder.geofence.MarkerEvent;
+
 import java.util.ArrayList;
 
 /**
@@ -138,11 +140,11 @@ public class AppPreferences {
         ArrayList<Integer> listMarkerType = new ArrayList<>();
 
         if (getSettings(FILTER_SHOP_LIST, 1) == 1) {
-            listMarkerType.add(100);
+            listMarkerType.add(MarkerEvent.TYPE_SHOP_LIST);
         }
 
         if (getSettings(FILTER_REMINDER, 1) == 1) {
-            listMarkerType.add(102);
+            listMarkerType.add(MarkerEvent.TYPE_REMINDERS);
         }
         return listMarkerType;
     }

@@ -260,8 +260,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 			}
 			MyGeofence myGeofence = new MyGeofence(newMarker.getMarkerId(), newMarker.getLat(), newMarker.getLng(), newMarker.getArea(), transitionType);
 			Intent geofencingService = new Intent(mContext, GeofencingServiceNew.class);
-			geofencingService.putExtra("action", GeofencingServiceNew.Action.ADD);
-			geofencingService.putExtra("geofence", myGeofence);
+			geofencingService.putExtra(GeofencingServiceNew.EXTRA_ACTION, GeofencingServiceNew.Action.ADD);
+			geofencingService.putExtra(GeofencingServiceNew.EXTRA_GEOFENCE, myGeofence);
 			// Registration is handed off to GeofencingServiceNew through an Intent, so the
 			// database row exists before the service acts on it.
 			mContext.startService(geofencingService);
@@ -358,8 +358,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 			}
 			MyGeofence myGeofence = new MyGeofence(marker.getMarkerId(), marker.getLat(), marker.getLng(), marker.getArea(), transitionType);
 			Intent geofencingService = new Intent(mContext, GeofencingServiceNew.class);
-			geofencingService.putExtra("action", GeofencingServiceNew.Action.ADD);
-			geofencingService.putExtra("geofence", myGeofence);
+			geofencingService.putExtra(GeofencingServiceNew.EXTRA_ACTION, GeofencingServiceNew.Action.ADD);
+			geofencingService.putExtra(GeofencingServiceNew.EXTRA_GEOFENCE, myGeofence);
 			mContext.startService(geofencingService);
 		}else{
 			List<String> listRemoveGeofences = new ArrayList<String>();
@@ -369,12 +369,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 	}
 
 	/**
-	 * Sends the request ids as a String array under "requestId", with the REMOVE action.
+	 * Sends the request ids as a String array under EXTRA_REQUEST_IDS, with the REMOVE action.
 	 */
 	private void removeGeofences(List<String> requestIds){
 		Intent intent = new Intent(mContext, GeofencingServiceNew.class);
-		intent.putExtra("requestId", requestIds.toArray(new String[0]));
-		intent.putExtra("action", GeofencingServiceNew.Action.REMOVE);
+		intent.putExtra(GeofencingServiceNew.EXTRA_REQUEST_IDS, requestIds.toArray(new String[0]));
+		intent.putExtra(GeofencingServiceNew.EXTRA_ACTION, GeofencingServiceNew.Action.REMOVE);
 		mContext.startService(intent);
 	}
 
@@ -456,7 +456,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 						&& !cursorListShop.getString(cursorListShop.getColumnIndex(DatabaseHelper.SHOP_LIST_PRODUCT_COUNT)).equals("")) {
 					product.setCount(cursorListShop.getFloat(cursorListShop.getColumnIndex(DatabaseHelper.SHOP_LIST_PRODUCT_COUNT)));
 				} else {
-					product.setCount((float)0);
+					product.setCount(0f);
 				}
 				product.setTitle(cursorListShop.getString(cursorListShop.getColumnIndex(DatabaseHelper.SHOP_LIST_PRODUCT_TITLE)));
 				product.setComment(cursorListShop.getString(cursorListShop.getColumnIndex(DatabaseHelper.SHOP_LIST_PRODUCT_COMMENT)));
@@ -512,8 +512,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 
 
 	public int getCategoryProduct(String productName) {
-		// 4015 is returned when the name has no exact match in the catalog.
-		int productCategory = 4015;
+		// OTHER is returned when the name has no exact match in the catalog.
+		int productCategory = ProductCategory.OTHER;
 
 		// Lower-cases with the default locale, while updateCategoryTable stores names with
 		// toLowerCase() and no locale argument. Both use the default locale, so matches line up.

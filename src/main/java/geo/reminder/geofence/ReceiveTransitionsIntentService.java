@@ -45,7 +45,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 	AppPreferences appPref;
 
 	public ReceiveTransitionsIntentService() {
-		super("ReceiveTransitionsIntentService");
+		super(TRANSITION_INTENT_SERVICE);
 	}
 
 	/**
@@ -130,13 +130,13 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 		// fence with no stored marker is ignored.
 		MarkerEvent marker = dbHelper.getMarker(fence.getRequestId());
 		if (marker != null) {
-			// Type 100 is a shop list and 102 a reminder. Any other type returns here, so its last
+			// A shop list or a reminder is notified. Any other type returns here, so its last
 			// transition is never recorded.
 			switch (marker.getType()) {
-			case 100:
+			case MarkerEvent.TYPE_SHOP_LIST:
 				createNotificationShopList(geofenceTransitionType, marker);
 				break;
-			case 102:
+			case MarkerEvent.TYPE_REMINDERS:
 				createNotificationReminder(geofenceTransitionType, marker);
 				break;
 
@@ -221,7 +221,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 
 		// start activity shoping list
 		Intent intentShopList = new Intent(getApplicationContext(), ActivityShoppingList.class);
-		intentShopList.putExtra("uid", marker.getMarkerId());
+		intentShopList.putExtra(ActivityShoppingList.MARKER_UID, marker.getMarkerId());
 
 		// Each PendingIntent gets its own request code, so FLAG_UPDATE_CURRENT does not merge
 		// intents that differ only in extras. Because the codes are fixed, a later marker replaces
@@ -312,7 +312,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 
 		// start activity shop list
 		Intent intentShopList = new Intent(this, ActivityShoppingList.class);
-		intentShopList.putExtra("uid", marker.getMarkerId());
+		intentShopList.putExtra(ActivityShoppingList.MARKER_UID, marker.getMarkerId());
 		
 		PendingIntent piDirection = PendingIntent.getActivity(this, 0, intentDirection, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent piOpenShopList = PendingIntent.getActivity(this, 1, intentShopList, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -514,9 +514,9 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 	private void removeGeofences(List<String> geofenceRequestIds) {
 
 		Intent removeGeofence = new Intent(getApplicationContext(), GeofencingServiceNew.class);
-		// Request ids are sent as a String array under "requestId", with the REMOVE action.
-		removeGeofence.putExtra("requestId", geofenceRequestIds.toArray(new String[] {}));
-		removeGeofence.putExtra("action", GeofencingServiceNew.Action.REMOVE);
+		// Request ids are sent as a String array under EXTRA_REQUEST_IDS, with the REMOVE action.
+		removeGeofence.putExtra(GeofencingServiceNew.EXTRA_REQUEST_IDS, geofenceRequestIds.toArray(new String[] {}));
+		removeGeofence.putExtra(GeofencingServiceNew.EXTRA_ACTION, GeofencingServiceNew.Action.REMOVE);
 		startService(removeGeofence);
 	}
 

@@ -14,7 +14,7 @@ public class Receiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 
 		Intent resetGeofenceService = new Intent(context, GeofencingServiceNew.class);
-		resetGeofenceService.putExtra("action", GeofencingServiceNew.Action.UPDATE_ALL);
+		resetGeofenceService.putExtra(GeofencingServiceNew.EXTRA_ACTION, GeofencingServiceNew.Action.UPDATE_ALL);
 		context.startService(resetGeofenceService);
 	}
 }
