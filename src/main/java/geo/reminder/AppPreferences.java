@@ -111,13 +111,13 @@ public class AppPreferences {
         // A missing version reads as 0, which means a first run. A stored value equal to
         // CURRENT_VERSION means the current install. Any other value is reported as an update.
         int appVersionLocal = getSettings(APP_VERSION, 0);
-        int resaltVersion = APP_UPDATE;
+        int resultVersion = APP_UPDATE;
         if (appVersionLocal == 0) {
-            resaltVersion = APP_NEW;
+            resultVersion = APP_NEW;
         } else if (appVersionLocal == CURRENT_VERSION) {
-            resaltVersion = APP_CURRENT;
+            resultVersion = APP_CURRENT;
         }
-        return resaltVersion;
+        return resultVersion;
     }
 
     //записывает текущую версию, следующий запуск - APP_CURRENT
@@ -231,18 +231,18 @@ public class AppPreferences {
     public Uri getCurrentRingtone() {
         // The stored ringtone falls back to the default alarm ringtone URI, which is null when the
         // phone has none; that URI is read on every call, even when a ringtone has been saved.
-        Uri defaultVolume = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM);
+        Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM);
         String savedRingtone = getSettings(CURRENT_RINGTONE, "");
-        Uri volumeSettings = savedRingtone.isEmpty() ? null : Uri.parse(savedRingtone);
-        if (volumeSettings == null) {
-            volumeSettings = defaultVolume;
+        Uri ringtone = savedRingtone.isEmpty() ? null : Uri.parse(savedRingtone);
+        if (ringtone == null) {
+            ringtone = defaultRingtone;
         }
-        return volumeSettings;
+        return ringtone;
     }
 
     //метод устанавливает текущую мелодию
-    public void setCurrentRingtone(Uri setuUri) {
-        setSettings(CURRENT_RINGTONE, setuUri.toString());
+    public void setCurrentRingtone(Uri uri) {
+        setSettings(CURRENT_RINGTONE, uri.toString());
     }
 
     //метод возвращает, отключена ли реклама
@@ -252,8 +252,8 @@ public class AppPreferences {
     }
 
     //метод устанавливает отключение рекламы
-    public void setAdvertisingOff(boolean isAdvertising) {
-        if (isAdvertising) setSettings(ADVERTISING_STATE, 1);
+    public void setAdvertisingOff(boolean isOff) {
+        if (isOff) setSettings(ADVERTISING_STATE, 1);
         else setSettings(ADVERTISING_STATE, 0);
     }
 

@@ -269,19 +269,19 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 
 	}
 
-	public void deleteMarkerByLtnLng(LatLng ltnLng) {
+	public void deleteMarkerByLatLng(LatLng latLng) {
 		List<String> listRemoveGeofences = new ArrayList<String>();
 		SQLiteDatabase sdb = this.getWritableDatabase();
 
 		// Finds a marker by exact text match of its coordinates. This only matches when the LatLng
 		// doubles stringify the same way as the values stored by createNewMarker.
-		String sqlLtnLng = "select * from " + DatabaseHelper.TABLE_MARKERS
+		String sqlLatLng = "select * from " + DatabaseHelper.TABLE_MARKERS
 				+ " where " + DatabaseHelper.MARKER_LAT + "='"
-				+ ltnLng.latitude + "' AND "
+				+ latLng.latitude + "' AND "
 				+ DatabaseHelper.MARKER_LNG + "='"
-				+ ltnLng.longitude + "'";
+				+ latLng.longitude + "'";
 
-		Cursor cursor = sdb.rawQuery(sqlLtnLng, null);
+		Cursor cursor = sdb.rawQuery(sqlLatLng, null);
 
 		// Only the first marker at these coordinates is removed. Its shopping list rows, which are
 		// keyed by marker id in sl_id, are deleted with it.
@@ -380,16 +380,16 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 
 
 	/**
-	 * Uses the same exact string coordinate match as deleteMarkerByLtnLng. Returns null when no
+	 * Uses the same exact string coordinate match as deleteMarkerByLatLng. Returns null when no
 	 * marker matches, and the first marker when several do.
 	 */
-	public String getIdMarkerByLtnLng(LatLng ltnLng) {
+	public String getIdMarkerByLatLng(LatLng latLng) {
 		String idMarker = null;
 		SQLiteDatabase sdb = this.getReadableDatabase();
 
 		String query = "select * from " + DatabaseHelper.TABLE_MARKERS + " where "
-				+ DatabaseHelper.MARKER_LAT + "='" + ltnLng.latitude + "' AND "
-				+ DatabaseHelper.MARKER_LNG + "='" + ltnLng.longitude + "'";
+				+ DatabaseHelper.MARKER_LAT + "='" + latLng.latitude + "' AND "
+				+ DatabaseHelper.MARKER_LNG + "='" + latLng.longitude + "'";
 
 		Cursor cursor = sdb.rawQuery(query, null);
 		if (cursor.moveToFirst()) {

@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                openMarker(dbHelper.getMarker(dbHelper.getIdMarkerByLtnLng(marker.getPosition())));
+                openMarker(dbHelper.getMarker(dbHelper.getIdMarkerByLatLng(marker.getPosition())));
                 return true;
             }
         });
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
                 .setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dbHelper.deleteMarkerByLtnLng(new LatLng(marker.getLat(), marker.getLng()));
+                        dbHelper.deleteMarkerByLatLng(new LatLng(marker.getLat(), marker.getLng()));
                         showMarkers();
                     }
                 })

@@ -25,17 +25,17 @@ public class AdapterApps extends ArrayAdapter<ItemApp> {
 
     Context context;
 
-    ArrayList<ItemApp> listMenu = new ArrayList<>();
+    ArrayList<ItemApp> listApps = new ArrayList<>();
 
     Typeface tfRobotoMedium;
 
-    public AdapterApps(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<ItemApp> resourceModel) {
-        super(context, resource, resourceModel);
+    public AdapterApps(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<ItemApp> listApps) {
+        super(context, resource, listApps);
 
         this.context = context;
         // The adapter and this field share the caller's list, so changes made through either one
         // are seen by the other.
-        this.listMenu = resourceModel;
+        this.listApps = listApps;
 
         // Loaded once per adapter rather than once per row; the asset name must match a file in
         // the app's assets or creation fails here.
@@ -77,7 +77,7 @@ public class AdapterApps extends ArrayAdapter<ItemApp> {
 
         }
 
-        ItemApp itemApp = listMenu.get(position);
+        ItemApp itemApp = listApps.get(position);
 
         holder.tvAppName.setText(itemApp.getNameApp());
         holder.tvAppCost.setText(itemApp.getPrice());

@@ -54,10 +54,6 @@ public class AdapterSettings extends ArrayAdapter<SettingsItem> {
     private class Holder {
         TextView tvSettingsTitle;
         TextView tvSettingsDescription;
-        /**
-         * tvL is never looked up, so it stays null.
-         */
-        TextView tvL;
 
     }
 }

@@ -21,7 +21,7 @@ public class MarkerEvent {
 
     private int mType;
 
-    private boolean isNotify;
+    private boolean isNotifyEnter;
 
     private boolean isNotifyExit;
 
@@ -111,7 +111,7 @@ public class MarkerEvent {
         this.shopList.addAll(products);
     }
 
-    public void removeProductToShopList(Product product) {
+    public void removeProductFromShopList(Product product) {
         this.shopList.remove(product);
     }
 
@@ -127,11 +127,11 @@ public class MarkerEvent {
     }
 
     public boolean isNotifyEnter() {
-        return isNotify;
+        return isNotifyEnter;
     }
 
     public void setNotifyEnter(boolean notify) {
-        isNotify = notify;
+        isNotifyEnter = notify;
     }
 
     public int getLastTransitionType() {

@@ -150,7 +150,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 	}
 
 	/**
-	 * Crete notification for shop list
+	 * Create notification for shop list
 	 * 
 	 * @param transitionType
 	 * @param marker
@@ -179,7 +179,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 	}
 
 	/**
-	 * Crete notification for reminder
+	 * Create notification for reminder
 	 * 
 	 * @param transitionType
 	 * @param marker
@@ -351,9 +351,9 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 	private void createReminderNotificationExit(MarkerEvent marker) {
 		
 		// delete reminder 
-		Intent intentDeleteList = new Intent(getApplicationContext(), ServicesActionMaster.class);
-		intentDeleteList.putExtra(ServicesActionMaster.EXTRA_ACTION, ServicesActionMaster.Action.REMINDER_DELETE);
-		intentDeleteList.putExtra(ServicesActionMaster.EXTRA_ID_MARKER, marker.getMarkerId());
+		Intent intentDeleteReminder = new Intent(getApplicationContext(), ServicesActionMaster.class);
+		intentDeleteReminder.putExtra(ServicesActionMaster.EXTRA_ACTION, ServicesActionMaster.Action.REMINDER_DELETE);
+		intentDeleteReminder.putExtra(ServicesActionMaster.EXTRA_ID_MARKER, marker.getMarkerId());
 
 		// open reminder in main activity
 		Intent intentOpenReminder = new Intent(this, MainActivity.class);
@@ -365,11 +365,11 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 		PendingIntent piOpenReminder = PendingIntent.getActivity(getApplicationContext(), 0, intentOpenReminder, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Request code 3: the shop list exit notification's delete action, still shown under its
 		// own id, keeps code 2 and its own extras.
-		PendingIntent piDeleteList = PendingIntent.getService(getApplicationContext(), 3, intentDeleteList, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent piDeleteReminder = PendingIntent.getService(getApplicationContext(), 3, intentDeleteReminder, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// create actions for wearable
-		NotificationCompat.Action actionDeleteList = new NotificationCompat.Action.Builder(
-				R.drawable.directions_white, getString(R.string.delete_reminder), piDeleteList).build();
+		NotificationCompat.Action actionDeleteReminder = new NotificationCompat.Action.Builder(
+				R.drawable.directions_white, getString(R.string.delete_reminder), piDeleteReminder).build();
 
 		
 		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
@@ -396,9 +396,9 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 					.setContentText(marker.getTitle())
 					.addAction(
 							R.drawable.directions_white,
-							getString(R.string.delete_reminder), piDeleteList)
+							getString(R.string.delete_reminder), piDeleteReminder)
 					.extend(new NotificationCompat.WearableExtender()
-					.addAction(actionDeleteList));
+					.addAction(actionDeleteReminder));
 
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Id 101 is shared with the reminder enter notification, so this one replaces it.
@@ -411,7 +411,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 	}
 
 	/**
-	 * Crete notification for reminder
+	 * Create notification for reminder
 	 */
 	private void createReminderNotificationEnter(MarkerEvent marker) {
 
@@ -429,7 +429,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 		PendingIntent piDirection = PendingIntent.getActivity(this, 0, intentDirection, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Request codes 0 and 1 keep the directions and open intents apart, and are the same ones
 		// the shop list enter notification uses.
-		PendingIntent piOpenShopList = PendingIntent.getActivity(this, 1, intentOpenReminder, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent piOpenReminder = PendingIntent.getActivity(this, 1, intentOpenReminder, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// create actions
 		NotificationCompat.Action actionMap = new NotificationCompat.Action.Builder(R.drawable.directions_white, getString(R.string.get_directions), piDirection).build();
@@ -441,7 +441,7 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 				.setAutoCancel(true)
 				.setContentTitle(getString(R.string.reminder))
 				.setContentText(marker.getTitle())
-				.setContentIntent(piOpenShopList)
+				.setContentIntent(piOpenReminder)
 				.extend(new NotificationCompat.WearableExtender()
 				.addAction(actionMap));
 

@@ -948,8 +948,8 @@ public class ActivityShoppingList extends ActionBarActivity {
 
             View mySpinner = getLayoutInflater().inflate(android.R.layout.simple_spinner_item, parent, false);
 
-            final TextView tvTitleUNIT = (TextView) mySpinner.findViewById(android.R.id.text1);
-            tvTitleUNIT.setText(new ProductUnits(getApplicationContext()).getTitleById(mListIdUnit.get(position)));
+            final TextView tvTitleUnit = (TextView) mySpinner.findViewById(android.R.id.text1);
+            tvTitleUnit.setText(new ProductUnits(getApplicationContext()).getTitleById(mListIdUnit.get(position)));
 
             return mySpinner;
         }
@@ -959,8 +959,8 @@ public class ActivityShoppingList extends ActionBarActivity {
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             // Inflating the layout for the custom Spinner
             View mySpinner = getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
-            final TextView tvTitleUNIT = (TextView) mySpinner.findViewById(android.R.id.text1);
-            tvTitleUNIT.setText(new ProductUnits(getApplicationContext()).getTitleById(mListIdUnit.get(position)));
+            final TextView tvTitleUnit = (TextView) mySpinner.findViewById(android.R.id.text1);
+            tvTitleUnit.setText(new ProductUnits(getApplicationContext()).getTitleById(mListIdUnit.get(position)));
             return mySpinner;
         }
     }
@@ -993,18 +993,18 @@ public class ActivityShoppingList extends ActionBarActivity {
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             // Inflating the layout for the custom Spinner
             View mySpinner = getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
-            final TextView tvTitleUNIT = (TextView) mySpinner.findViewById(android.R.id.text1);
-            tvTitleUNIT.setText(new ProductCategory().getCategoryName(getApplicationContext(), mListCategory.get(position)));
+            final TextView tvTitleCategory = (TextView) mySpinner.findViewById(android.R.id.text1);
+            tvTitleCategory.setText(new ProductCategory().getCategoryName(getApplicationContext(), mListCategory.get(position)));
             return mySpinner;
         }
     }
 
     public class ItemContextMenu {
-        private int mResources;
+        private int mIconId;
         private String mTitle;
 
-        public ItemContextMenu(String title, int resources) {
-            mResources = resources;
+        public ItemContextMenu(String title, int iconId) {
+            mIconId = iconId;
             mTitle = title;
         }
 
@@ -1012,16 +1012,16 @@ public class ActivityShoppingList extends ActionBarActivity {
             return mTitle;
         }
 
-        public int getResources() {
-            return mResources;
+        public int getIconId() {
+            return mIconId;
         }
     }
 
     public class AdapterContextMenu extends ArrayAdapter<ItemContextMenu> {
         private ArrayList<ItemContextMenu> listContextMenus;
-        public AdapterContextMenu(Context context, int resource, ArrayList<ItemContextMenu> listFolders) {
-            super(context, resource, listFolders);
-            this.listContextMenus = listFolders;
+        public AdapterContextMenu(Context context, int resource, ArrayList<ItemContextMenu> listContextMenu) {
+            super(context, resource, listContextMenu);
+            this.listContextMenus = listContextMenu;
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -1042,7 +1042,7 @@ public class ActivityShoppingList extends ActionBarActivity {
                 holder = (DrawerHolder) mConvertView.getTag();
             }
             holder.tvTitleItemContextMenu.setText(listContextMenus.get(position).getTitle());
-            holder.ivIconItemContextMenu.setImageResource(listContextMenus.get(position).getResources());
+            holder.ivIconItemContextMenu.setImageResource(listContextMenus.get(position).getIconId());
             return mConvertView;
         }
 
