@@ -109,8 +109,7 @@ public class AdapterListMarker extends ArrayAdapter<MarkerEvent> {
         // From 1000 metres up the radius is shown in kilometres, for example 2500 becomes "(2.5
         // km.)". Below that it is shown in metres, for example "(800 m.)".
         if (marker.getArea() > 999) {
-            float flarea = marker.getArea() / 1000f;
-            holder.tvListMarkerRadius.setText("(" + flarea + " km.)");
+            holder.tvListMarkerRadius.setText("(" + marker.getArea() / 1000f + " km.)");
         } else {
             holder.tvListMarkerRadius.setText("(" + marker.getArea() + " m.)");
         }
@@ -141,8 +140,7 @@ public class AdapterListMarker extends ArrayAdapter<MarkerEvent> {
     public String getDescription(MarkerEvent marker) {
         StringBuilder shortListBuilder = new StringBuilder();
         Product product;
-        ArrayList<Product> shopList = new ArrayList<>();
-        shopList = dbHelper.getListProducts(marker.getMarkerId());
+        ArrayList<Product> shopList = dbHelper.getListProducts(marker.getMarkerId());
         for (int i = 0; i < shopList.size(); i++) {
             if (i == shopList.size() - 1) {
                 product = shopList.get(i);

@@ -170,12 +170,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 	public ArrayList<MarkerEvent> getListMarker() {
 		AppPreferences appPref = AppPreferences.getInstance(mContext);
 		ArrayList<MarkerEvent> listMarker = new ArrayList<MarkerEvent>();
-		listMarker.clear();
-		ArrayList<Integer> filters = new ArrayList<Integer>();
 		MarkerEvent markerItem;
 
 		// get filters
-		filters = appPref.getFiltersMarkerType();
+		ArrayList<Integer> filters = appPref.getFiltersMarkerType();
 
 		SQLiteDatabase sdb = this.getWritableDatabase();
 
@@ -293,7 +291,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 			sdb.delete(DatabaseHelper.TABLE_SHOP_LIST, 
 					DatabaseHelper.SHOP_LIST_ID + "=?",
 					new String[] { markerId });
-			listRemoveGeofences.add(cursor.getString(cursor.getColumnIndex(MARKER_ID)));
+			listRemoveGeofences.add(markerId);
 			removeGeofences(listRemoveGeofences);
 		}
 		cursor.close();
@@ -444,7 +442,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 
 		Cursor cursorListShop = sdb.rawQuery(queryShopList, new String[] { String.valueOf(idMarker) });
 
-		listProduct.clear();
 		if (cursorListShop.moveToFirst()) {
 			do {
 				Product product = new Product();
@@ -658,8 +655,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 							cursor.getDouble(cursor.getColumnIndex(MARKER_LNG)),
 							cursor.getInt(cursor.getColumnIndex(MARKER_AREA)),
 							transitionType);
-					Geofence geofence = newGeofence.toGeofence();
-					listMyGeofences.add(geofence);
+					listMyGeofences.add(newGeofence.toGeofence());
 				}
 			} while (cursor.moveToNext());
 		}

@@ -466,10 +466,9 @@ public class ReceiveTransitionsIntentService extends IntentService implements
 
 		StringBuilder shortListBuilder = new StringBuilder();
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
-		ArrayList<Product> shopList = new ArrayList<Product>();
+		ArrayList<Product> shopList = dbHelper.getListProducts(marker.getMarkerId());
 		ArrayList<Product> tempList = new ArrayList<Product>();
 
-		shopList = dbHelper.getListProducts(marker.getMarkerId());
 		// Bought products are removed from shopList while the copy is walked, so removing items
 		// does not shift the index being read.
 		tempList.addAll(shopList);

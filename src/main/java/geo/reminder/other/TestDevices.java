@@ -12,7 +12,7 @@ public class TestDevices {
 	 * chain.
 	 */
 	public static AdRequest getAdRequestWithTestHash(){
-		AdRequest adRequest = new AdRequest.Builder()
+		return new AdRequest.Builder()
 				.addTestDevice("3C1FC18CB66A76645E230B3E36707167")
 				.addTestDevice("7B9DD8C7869C08932788DA2F119444D9")
 				.addTestDevice("56DF01399E30246FD58C305A5B8D1351")
@@ -23,7 +23,5 @@ public class TestDevices {
 				.addTestDevice("97A4E9C96D156125E97092E20EF982D1")
 				.addTestDevice("062FCDD268DB34628A336390D7D6D665")
 				.build();
-		
-		return adRequest;
 	}
 }

@@ -842,8 +842,7 @@ public class ActivityShoppingList extends ActionBarActivity {
             DrawerHolder holder = null;
 
             if (mConvertView == null) {
-                LayoutInflater inflater;
-                inflater = LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 mConvertView = inflater.inflate(R.layout.item_list_product, parent, false);
                 holder = new DrawerHolder();
                 holder.tvItemProductComment = (TextView) mConvertView.findViewById(R.id.tvItemProductComment);
