@@ -443,16 +443,7 @@ public class ActivityShoppingList extends ActionBarActivity {
                     editableProduct.setIdProduct(product.getIdProduct());
                     editableProduct.setBought(product.isBought());
                     editableProduct.setComment(etEditProductComment.getText().toString());
-                    if (etEditProductCount.getText().length() > 0) {
-                        // A count that is not a number, such as a lone point, counts as none.
-                        try {
-                            editableProduct.setCount(Float.parseFloat(etEditProductCount.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            editableProduct.setCount(0f);
-                        }
-                    } else {
-                        editableProduct.setCount(0f);
-                    }
+                    editableProduct.setCount(parseCount(etEditProductCount));
                     // Only the first letter is upper-cased; the rest of the title is kept as
                     // typed.
                     editableProduct.setTitle(Character.toUpperCase(title.charAt(0)) + title.substring(1));
@@ -482,6 +473,15 @@ public class ActivityShoppingList extends ActionBarActivity {
         dialogEditProductBuilder.setView(view); //устанавливаем вью на внутреннего
         dialogAddProduct = dialogEditProductBuilder.create();
         dialogAddProduct.show();
+    }
+
+    //количество из поля ввода: пустое поле или не число (например ".") - без количества, 0
+    private float parseCount(EditText etCount) {
+        try {
+            return Float.parseFloat(etCount.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
     }
 
     private void setSpinnerEditUnit(int unitProduct) {
@@ -563,15 +563,7 @@ public class ActivityShoppingList extends ActionBarActivity {
                     Product product = new Product();
                     product.setBought(false);
                     product.setComment(etProductComment.getText().toString());
-                    if (etProductCount.getText().length() > 0) {
-                        try {
-                            product.setCount(Float.parseFloat(etProductCount.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            product.setCount(0f);
-                        }
-                    } else {
-                        product.setCount(0f);
-                    }
+                    product.setCount(parseCount(etProductCount));
                     product.setTitle(Character.toUpperCase(title.charAt(0)) + title.substring(1));
                     //юзер выбирает единицу и категорию продукта
                     product.setUnitProduct(listSpinnerUnit.get(spinnerUnit.getSelectedItemPosition()));
@@ -606,15 +598,7 @@ public class ActivityShoppingList extends ActionBarActivity {
                     product.setBought(false);
                     product.setComment(etProductComment.getText().toString());
 
-                    if (etProductCount.getText().length() > 0) {
-                        try {
-                            product.setCount(Float.parseFloat(etProductCount.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            product.setCount(0f);
-                        }
-                    } else {
-                        product.setCount(0f);
-                    }
+                    product.setCount(parseCount(etProductCount));
                     product.setTitle(Character.toUpperCase(title.charAt(0)) + title.substring(1));
 
                     //юзер выбирает единицу и категорию продукта
