@@ -233,11 +233,7 @@ public class AppPreferences {
         // phone has none; that URI is read on every call, even when a ringtone has been saved.
         Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM);
         String savedRingtone = getSettings(CURRENT_RINGTONE, "");
-        Uri ringtone = savedRingtone.isEmpty() ? null : Uri.parse(savedRingtone);
-        if (ringtone == null) {
-            ringtone = defaultRingtone;
-        }
-        return ringtone;
+        return savedRingtone.isEmpty() ? defaultRingtone : Uri.parse(savedRingtone);
     }
 
     //метод устанавливает текущую мелодию
